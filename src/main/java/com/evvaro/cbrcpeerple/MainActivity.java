@@ -3,6 +3,7 @@ package com.evvaro.cbrcpeerple;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -1674,6 +1675,16 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
+    }
+
+    /** Runs the device check again once a connection is up. */
+    private class NetworkReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (isNet.networkStatus()) {
+                new ChkDevice(MainActivity.this).execute();
+            }
+        }
     }
 
     @Override

@@ -26,7 +26,7 @@ public class TopicLoginActivity extends AppCompatActivity {
     private ProcessImageAndDrawResults mDraw;
     private int rotation;
     public static float sDensity = 1.0f;
-    private final String database = "Memory70.dat";
+    static final String database = "Memory70.dat";
     private boolean wasStopped = false;
 
     @Override
@@ -87,7 +87,7 @@ public class TopicLoginActivity extends AppCompatActivity {
         Integer subject_handout_id   = getIntent().getIntExtra("subject_handout_id",0);
         String isFromHandouts   = getIntent().getStringExtra("get_from");
 
-        mDraw = new ProcessImageAndDrawResults(this,"N","",course_code, topic_id, quest_set, type, exam_taken_tbl_id, subject_handout_id, subject_id, isFromHandouts);
+        mDraw = new ProcessImageAndDrawResults(this,loginType(),"",course_code, topic_id, quest_set, type, exam_taken_tbl_id, subject_handout_id, subject_id, isFromHandouts);
         mPreview = new Preview(this, mDraw);
 
         mDraw.mTracker = new FSDK.HTracker();
@@ -111,6 +111,11 @@ public class TopicLoginActivity extends AppCompatActivity {
         // preview.
         camera_preview.addView(mDraw);
 
+    }
+
+    /** "N" logs a student in; registration ("Y") is Capture2Activity's. */
+    protected String loginType() {
+        return "N";
     }
 
     private void resetTrackerParameters()
