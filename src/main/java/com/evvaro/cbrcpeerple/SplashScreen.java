@@ -518,7 +518,7 @@ public class SplashScreen extends AppCompatActivity {
                         if (myDb.getFieldString("review_course_id", " review_course_id = '" + review_course_code + "'", "review_course").equals("")) {
 
                             String qry = "INSERT INTO review_course(id, review_course_id, name_review_course, amount, active, prio) VALUES " +
-                                    "(" + id + ", '" + review_course_id + "', '" + name_review_course + "', '" + amount + "', '" + active + "', '" + prio + "')";
+                                    "(" + id + ", '" + review_course_code + "', '" + name_review_course + "', '" + amount + "', '" + active + "', '" + prio + "')";
 
                             myDb.execQuery(qry);
 

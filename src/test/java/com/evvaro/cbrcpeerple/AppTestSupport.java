@@ -36,6 +36,12 @@ final class AppTestSupport {
         }
     }
 
+    /** Gives the device its ANDROID_ID, as a phone has one. */
+    static String setUpDevice(Context context) {
+        android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "device-1");
+        return "device-1";
+    }
+
     static EnrolmentServer startServer(Context context) throws Exception {
         return new EnrolmentServer(URI.create(context.getString(R.string.url)).getPort());
     }
@@ -59,8 +65,18 @@ final class AppTestSupport {
     /** The next screen the activity starts, waiting for it as the app runs. */
     static Intent nextScreen(Activity activity) {
         Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        idleUntil(() -> {
+            next[0] = shadowOf(activity).getNextStartedActivity();
+            // A permission request is the system's screen, not the app's.
+            return next[0] != null && next[0].getComponent() != null;
+        });
         return next[0];
+    }
+
+    /** Opens the screen an intent names, as the system would. */
+    static Activity open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return org.robolectric.Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** Every visible text under the view, in layout order. */

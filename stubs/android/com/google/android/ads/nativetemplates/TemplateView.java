@@ -13,6 +13,12 @@ public class TemplateView extends View {
         super(context, attrs);
     }
 
+    /** Takes no room, as it never holds an ad. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     public void setStyles(NativeTemplateStyle styles) {
     }
 
