@@ -10,13 +10,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.net.ConnectivityManager;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.shadows.ShadowConnectivityManager;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import stubserver.EnrolmentServer;
 
@@ -46,11 +57,34 @@ final class AppTestSupport {
         return new EnrolmentServer(URI.create(context.getString(R.string.url)).getPort());
     }
 
-    /** Idles the main looper, letting background tasks run, until the condition holds (or 20 s pass). */
+    /** A test's own server on the port of R.string.url, answering each request's query with answer (null: 404). */
+    static HttpServer serve(Context context, Function<String, String> answer) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
+                URI.create(context.getString(R.string.url)).getPort()), 0);
+        server.createContext("/", exchange -> {
+            String body = answer.apply(exchange.getRequestURI().getPath() + "?" + exchange.getRequestURI().getQuery());
+            byte[] bytes = (body == null ? "" : body).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    /** Takes the device off every network. */
+    static void offline(Context context) {
+        ShadowConnectivityManager cm = shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
+        cm.clearAllNetworks();
+        cm.setActiveNetworkInfo(null);
+    }
+
+    /** Idles the main looper, letting background tasks run and delayed posts come due, until the condition holds (or 20 s pass). */
     static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // Delayed posts (the splash screen's 1 s) come due as the clock moves on.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean() || System.currentTimeMillis() > end) {
                 return;
             }
