@@ -71,6 +71,22 @@ final class AppTestSupport {
         return "device-1";
     }
 
+    /**
+     * What an activation writes (a validating server's SQL, then Setup): the enrolled course for this
+     * device and its student, valid until dateTo. Activation itself stays refused by the stand-in.
+     */
+    static DatabaseHelper seedStudent(Context context, String dateTo) throws IOException {
+        loadAsset(context, "eng_oic_100_2.txt");
+        DatabaseHelper db = new DatabaseHelper(context);
+        db.execQuery("UPDATE course_tbl SET device_id = 'device-1'");
+        db.execQuery("INSERT INTO course_enr_tbl (id, course_enr_id, course_code, course_desc) VALUES (1, '3', 'eng_oic_100_2', 'Engineering Review')");
+        db.execQuery("INSERT INTO cbrc_branch (id, cbrc_branch_id, name_branch) VALUES (1, '11', 'Manila Branch')");
+        db.execQuery("INSERT INTO user_tbl (id, COL_DEVICEID, COL_DATE_REG, COL_DATE_FROM, COL_DATE_TO, COL_EXPIRED, w_fr, for_dl, enr_id,"
+                + " enr_no, stud_no, lname, fname, mname, course_id, cbrc_branch_id, photo_file) VALUES (1, 'device-1', '2026-01-01',"
+                + " '2026-01-01', '" + dateTo + "', 'N', 'Y', 'N', '1001', 'E-1001', 'S-77', 'Cruz', 'Ana', 'Lopez', '3', '11', 'ana.jpg')");
+        return db;
+    }
+
     static EnrolmentServer startServer(Context context) throws Exception {
         return new EnrolmentServer(URI.create(context.getString(R.string.url)).getPort());
     }
