@@ -19,7 +19,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EnrolmentServer {
 
@@ -28,6 +30,8 @@ public class EnrolmentServer {
 
     final JSONObject data;
     final HttpServer server;
+    /** Path and query of every request, in order. */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
     /** device_id to enr_id of the enrolments received. */
     public final Map<String, String> enrolments = new HashMap<>();
 
@@ -117,6 +121,7 @@ public class EnrolmentServer {
     }
 
     void handle(HttpExchange exchange) throws IOException {
+        requests.add(exchange.getRequestURI().getPath() + "?" + exchange.getRequestURI().getRawQuery());
         String body;
         try {
             body = answer(exchange.getRequestURI().getPath(), query(exchange));

@@ -132,6 +132,8 @@ public class Enrollment extends AppCompatActivity {
                 user.put("for_dl", "Y");
                 user.put("w_fr", "N");
                 user.put("COL_EXPIRED", "N");
+                user.put("photo_file", "");
+                user.put("photo_id_file", "");
                 myDb.getWritableDatabase().insert("user_tbl", null, user);
             }
             return null;
