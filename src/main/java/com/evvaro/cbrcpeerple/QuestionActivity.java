@@ -52,7 +52,6 @@ public class QuestionActivity extends AppCompatActivity {
     DatabaseHelper myDb;
     List<Question> questions = new ArrayList<>();
     int current = 0;
-    boolean finished = false;
     boolean showCorrect;
     String exam_mode, subject_id, course_id, quest_set, get_from;
     int topic_id;
@@ -64,13 +63,15 @@ public class QuestionActivity extends AppCompatActivity {
     final Runnable tick = new Runnable() {
         @Override
         public void run() {
-            long seconds = (SystemClock.elapsedRealtime() - startTime) / 1000;
-            tv_timer.setText(String.format(Locale.US, "Time: %d:%02d", seconds / 60, seconds % 60));
-            if (!finished) {
-                timer.postDelayed(this, 1000);
-            }
+            tv_timer.setText("Time: " + elapsed());
+            timer.postDelayed(this, 1000);
         }
     };
+
+    String elapsed() {
+        long seconds = (SystemClock.elapsedRealtime() - startTime) / 1000;
+        return String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -130,7 +131,7 @@ public class QuestionActivity extends AppCompatActivity {
         }
 
         if (questions.isEmpty()) {
-            finished = true;
+            timer.removeCallbacks(tick);
             tv_question.setText("No questions are available here.");
             btn_next.setVisibility(View.GONE);
             btn_back.setVisibility(View.GONE);
@@ -228,7 +229,6 @@ public class QuestionActivity extends AppCompatActivity {
     }
 
     private void finishExam() {
-        finished = true;
         int correct = 0;
         for (Question q : questions) {
             if (q.answer != null && q.answer.correct) {
@@ -250,10 +250,8 @@ public class QuestionActivity extends AppCompatActivity {
         rg_options.removeAllViews();
         btn_next.setVisibility(View.GONE);
         btn_back.setVisibility(View.GONE);
-        if (tv_timer.getVisibility() == View.VISIBLE) {
-            tick.run();
-            tv_timer.setText("Time taken: " + tv_timer.getText().toString().substring(6));
-        }
+        timer.removeCallbacks(tick);
+        tv_timer.setText("Time taken: " + elapsed());
     }
 
     private void saveAttempt(int correct, double score) {

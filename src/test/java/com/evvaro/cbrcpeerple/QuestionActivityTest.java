@@ -141,7 +141,8 @@ public class QuestionActivityTest {
         assessment.findViewById(R.id.btn_next).performClick();
 
         assertEquals("You got 1 out of 2 correct.\nScore: 50%\nPassing mark: 60%\nFAILED", text(assessment, R.id.tv_question));
-        assertTrue(text(assessment, R.id.tv_timer).startsWith("Time taken: "));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(text(assessment, R.id.tv_timer).startsWith("Time taken: 0:0"));
         assertEquals("Assessment Mode", db.getFieldString("exam_mode", " id = 1", "exam_taken_tbl"));
         assertEquals(2, db.GetCount("exam_taken_quest_tbl", " WHERE exam_taken_tbl_id = 1"));
     }
