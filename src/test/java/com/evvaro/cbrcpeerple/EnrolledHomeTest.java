@@ -3,6 +3,7 @@ package com.evvaro.cbrcpeerple;
 import static com.evvaro.cbrcpeerple.AppTestSupport.*;
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -73,7 +74,7 @@ public class EnrolledHomeTest {
             assertEquals("N", db.getFieldString("for_dl", " 1=1", "user_tbl"));
             assertEquals(0, db.GetCount("course_tbl", " WHERE device_id = 'classroomtab'"));
             assertEquals(4, db.GetCount("topic_history", ""));
-            assertEquals("2", db.getFieldString("quest_cnt", " topic_tbl_id = 1 AND exam_mode = 'Assessment Mode'", "topic_history"));
+            assertEquals("5", db.getFieldString("quest_cnt", " topic_tbl_id = 1 AND exam_mode = 'Assessment Mode'", "topic_history"));
 
             MainActivity home = (MainActivity) open(next);
             assertEquals("Engineering Review (Enrolled)", ((TextView) home.findViewById(R.id.tv_title)).getText().toString());
@@ -97,7 +98,7 @@ public class EnrolledHomeTest {
             DatabaseHelper db = new DatabaseHelper(app);
             assertEquals("device-1", db.getFieldString("device_id", " course_code = 'eng_oic_100_2'", "course_tbl"));
             assertEquals("N", db.getFieldString("w_fr", " 1=1", "user_tbl"));
-            assertEquals(10, db.GetCount("quest_tbl", ""));
+            assertEquals(19, db.GetCount("quest_tbl", ""));
         } finally {
             server.stop(0);
         }
@@ -153,6 +154,18 @@ public class EnrolledHomeTest {
         assertEquals("Questionnaires \nYour app is already expired. You are now accessing a Free Version",
                 ((TextView) home.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("Y", db.getFieldString("COL_EXPIRED", " 1=1", "user_tbl"));
-        assertNotNull(withText(home.findViewById(R.id.main_container), "Engineering Review (Enrolled)"));
+        withText(home.findViewById(R.id.main_container), "Engineering Review (Enrolled)").performClick();
+        Activity subjects = open(nextScreen(home));
+        withText(subjects.findViewById(R.id.linear_topic_list), "General Engineering").performClick();
+        QuestionActivity questions = (QuestionActivity) open(nextScreen(subjects));
+        assertEquals("What is the SI unit of length?", ((TextView) questions.findViewById(R.id.tv_question)).getText().toString());
+
+        subjects = open(new Intent(app, SubjectsActivity.class).putExtra("course_id", "3"));
+        withText(subjects.findViewById(R.id.linear_topic_list), "Mathematics").performClick();
+        Activity topics = open(nextScreen(subjects));
+        idleUntil(() -> withText(topics.findViewById(R.id.linear_topic_list), "Algebra") != null);
+        withText(topics.findViewById(R.id.linear_topic_list), "Algebra").performClick();
+        questions = (QuestionActivity) open(nextScreen(topics));
+        assertEquals("Solve for x: 2x + 3 = 11", ((TextView) questions.findViewById(R.id.tv_question)).getText().toString());
     }
 }

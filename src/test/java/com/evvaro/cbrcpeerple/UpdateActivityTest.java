@@ -28,7 +28,7 @@ public class UpdateActivityTest {
         assertEquals("CONGRATULATIONS! Your application has been updated.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, db.GetCount("course_tbl", ""));
         assertEquals("device-1", db.getFieldString("device_id", " course_code = 'eng_oic_100_2'", "course_tbl"));
-        assertEquals(0, db.GetCount("quest_tbl", " WHERE quest_set = 'A'"));
+        assertEquals(0, db.GetCount("quest_tbl", " WHERE course_id <> '3'"));
         assertEquals(10, db.GetCount("quest_tbl", " WHERE quest_set = 'B'"));
         assertEquals(0, db.GetCount("exam_taken_tbl", ""));
     }
