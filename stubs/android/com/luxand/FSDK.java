@@ -52,6 +52,12 @@ public class FSDK {
         return FSDKE_OK;
     }
 
+    public static int FreeTracker(HTracker tracker) {
+        tracker.names.clear();
+        tracker.parameters.clear();
+        return FSDKE_OK;
+    }
+
     public static int LoadTrackerMemoryFromFile(HTracker tracker, String fileName) {
         if (!new File(fileName).isFile()) {
             return FSDKE_IO_ERROR;

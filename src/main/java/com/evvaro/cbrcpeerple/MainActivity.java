@@ -800,7 +800,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                                     }
                                 });
 
-                                AlertDialog alertDialog = builder.create();
+                                alertDialog = builder.create();
                                 alertDialog.show();
                                 alertDialog.setInverseBackgroundForced(true);
                                 Button nbutton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
@@ -1154,7 +1154,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             }
         });
 
-        AlertDialog alertDialog = mBuilder.create();
+        alertDialog = mBuilder.create();
         alertDialog.show();
         alertDialog.setInverseBackgroundForced(true);
         Button nbutton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
@@ -1481,9 +1481,11 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             } catch (MalformedURLException e) {
                 throw new RuntimeException(e);
             } catch (IOException e) {
-                throw new RuntimeException(e);
+                success = false;
+                err_message = "Unreachable server. Please try again later.";
             } catch (JSONException e) {
-                throw new RuntimeException(e);
+                success = false;
+                err_message = "Unreachable server. Please try again later.";
             }
 
             return null;
@@ -1601,7 +1603,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     myDb.execQuery(mLine);
                     Log.d("QUERY",mLine);
                 }
+                success = true;
             } catch (final IOException e) {
+                // a missing or unreadable course file is not a finished setup
+                success = false;
             } finally {
                 if (reader != null) {
                     try {
@@ -1656,7 +1661,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                                 new String[]{Manifest.permission.CAMERA},
                                 CAMERA_PERMISSION_REQUEST_CODE);
                     }
-                };
+                }.run();
 
 
             } else {
@@ -1691,6 +1696,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     protected void onDestroy() {
         if (alertDialog != null && alertDialog.isShowing()) {
             alertDialog.dismiss();
+        }
+        if (receiver != null) {
+            unregisterReceiver(receiver);
         }
         super.onDestroy();
     }

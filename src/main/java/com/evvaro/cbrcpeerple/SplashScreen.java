@@ -48,7 +48,7 @@ public class SplashScreen extends AppCompatActivity {
     JSONObject json = null;
     String err_message = "";
     /**
-     * Each download task sets this on both the 200 and the non-200 path before its onPostExecute
+     * Each download task sets this on the 200, the non-200 and the failed path before its onPostExecute
      * reads it.
      */
     Boolean success;
@@ -209,14 +209,18 @@ public class SplashScreen extends AppCompatActivity {
 
                 }
 
+                conn.disconnect();
+
             }catch(MalformedURLException e) {
                 throw new RuntimeException(e);
             } catch(ProtocolException e) {
                 throw new RuntimeException(e);
             } catch(IOException e) {
-                throw new RuntimeException(e);
+                // An unreachable server or a bad answer is no newer version: startup goes on from
+                // local data, as it does offline.
+                version_no = "4.0";
             } catch(JSONException e) {
-                throw new RuntimeException(e);
+                version_no = "4.0";
             }
 
             return null;
@@ -539,13 +543,15 @@ public class SplashScreen extends AppCompatActivity {
                 c.disconnect();
 
             } catch (MalformedURLException e) {
-                // A connect failure, timeout or malformed JSON is rethrown unchecked. Only a
-                // non-200 status reaches the retry in onPostExecute.
                 throw new RuntimeException(e);
             } catch (IOException e) {
-                throw new RuntimeException(e);
+                // A connect failure, timeout or malformed JSON is retried in onPostExecute, like a
+                // non-200 status.
+                success = false;
+                err_message = "Unreachable server. Please try again later.";
             } catch (JSONException e) {
-                throw new RuntimeException(e);
+                success = false;
+                err_message = "Unreachable server. Please try again later.";
             }
 
             return null;
@@ -561,7 +567,7 @@ public class SplashScreen extends AppCompatActivity {
             } else {
 
                 // An AsyncTask instance can run only once, so a retry needs a new task. Retries
-                // repeat with no delay until the server answers 200.
+                // repeat with no delay until the server answers 200 with a readable list.
                 DownloadReviewCourse downloadReviewCourse = new DownloadReviewCourse(context);
                 downloadReviewCourse.execute();
 
@@ -671,9 +677,11 @@ public class SplashScreen extends AppCompatActivity {
             } catch (MalformedURLException e) {
                 throw new RuntimeException(e);
             } catch (IOException e) {
-                throw new RuntimeException(e);
+                success = false;
+                err_message = "Unreachable server. Please try again later.";
             } catch (JSONException e) {
-                throw new RuntimeException(e);
+                success = false;
+                err_message = "Unreachable server. Please try again later.";
             }
 
             return null;
@@ -688,7 +696,7 @@ public class SplashScreen extends AppCompatActivity {
             } else {
 
                 CBRCBrachDownload cbrcBrachDownload = new CBRCBrachDownload(context);
-                // Same retry rule as DownloadReviewCourse: a fresh task for every non-200 answer.
+                // Same retry rule as DownloadReviewCourse: a fresh task for every failed attempt.
                 cbrcBrachDownload.execute();
 
             }
@@ -781,9 +789,11 @@ public class SplashScreen extends AppCompatActivity {
             } catch (MalformedURLException e) {
                 throw new RuntimeException(e);
             } catch (IOException e) {
-                throw new RuntimeException(e);
+                success = false;
+                err_message = "Unreachable server. Please try again later.";
             } catch (JSONException e) {
-                throw new RuntimeException(e);
+                success = false;
+                err_message = "Unreachable server. Please try again later.";
             }
 
             return null;

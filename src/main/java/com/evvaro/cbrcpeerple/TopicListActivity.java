@@ -60,6 +60,7 @@ public class TopicListActivity extends AppCompatActivity {
     isNetworkAvailable isNet;
     Boolean isWithNet;
     private InterstitialAd mInterstitialAd;
+    private NativeAd mNativeAd;
 
 
     @Override
@@ -103,6 +104,7 @@ public class TopicListActivity extends AppCompatActivity {
                                 TemplateView template = findViewById(R.id.my_template);
                                 template.setStyles(styles);
                                 template.setNativeAd(nativeAd);
+                                mNativeAd = nativeAd;
                                 // By this point the ad has already been handed to the template. If
                                 // the activity was destroyed while the ad was loading, the ad is
                                 // released at once.
@@ -395,6 +397,14 @@ public class TopicListActivity extends AppCompatActivity {
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mNativeAd != null) {
+            mNativeAd.destroy();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -64,6 +64,7 @@ public class TopicLoginActivity extends AppCompatActivity {
                         ActivityCompat.requestPermissions(TopicLoginActivity.this,new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_REQUEST_CODE);
                     }
                 };
+                Continue.run();
             } else {
                 // On this first request, the storage permissions are asked for together with the
                 // camera.
@@ -71,6 +72,14 @@ public class TopicLoginActivity extends AppCompatActivity {
             }
         } else {
 
+            openCamera();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == CAMERA_PERMISSION_REQUEST_CODE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             openCamera();
         }
     }
@@ -152,6 +161,9 @@ public class TopicLoginActivity extends AppCompatActivity {
         if (mDraw != null || mPreview != null){
             mPreview.setVisibility(View.GONE);
             mPreview.releaseCallbacks();
+            // onPause has saved the tracker memory; onStart opens a new camera view and tracker.
+            camera_preview.removeAllViews();
+            FSDK.FreeTracker(mDraw.mTracker);
             mPreview = null;
             mDraw = null;
             wasStopped = true;

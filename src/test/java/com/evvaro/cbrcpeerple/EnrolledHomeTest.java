@@ -2,6 +2,7 @@ package com.evvaro.cbrcpeerple;
 
 import static com.evvaro.cbrcpeerple.AppTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -58,13 +59,19 @@ public class EnrolledHomeTest {
         });
     }
 
-    @Test
-    public void behindTheCheckTheAutoActivationLoadsTheCourseAndLandsOnTheEnrolledHome() throws Exception {
+    /** The free content and an enrolled student whose course (named by courseCode) is still to be downloaded. */
+    private DatabaseHelper pendingDownload(String courseCode) throws Exception {
         loadAsset(app, "free_content.txt");
         DatabaseHelper db = new DatabaseHelper(app);
-        db.execQuery("INSERT INTO course_enr_tbl (id, course_enr_id, course_code, course_desc) VALUES (1, '3', 'eng_oic_100_2', 'Engineering')");
+        db.execQuery("INSERT INTO course_enr_tbl (id, course_enr_id, course_code, course_desc) VALUES (1, '3', '" + courseCode + "', 'Engineering')");
         db.execQuery("INSERT INTO user_tbl (id, COL_DEVICEID, lname, fname, course_id, enr_id, for_dl, w_fr, COL_EXPIRED, photo_file,"
                 + " photo_id_file) VALUES (1, 'device-1', 'Cruz', 'Ana', '3', '1001', 'Y', 'Y', 'N', '', '')");
+        return db;
+    }
+
+    @Test
+    public void behindTheCheckTheAutoActivationLoadsTheCourseAndLandsOnTheEnrolledHome() throws Exception {
+        DatabaseHelper db = pendingDownload("eng_oic_100_2");
         HttpServer server = validatingServer();
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -78,6 +85,21 @@ public class EnrolledHomeTest {
 
             MainActivity home = (MainActivity) open(next);
             assertEquals("Engineering Review (Enrolled)", ((TextView) home.findViewById(R.id.tv_title)).getText().toString());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aCourseFileTheAppDoesNotHoldLeavesTheDownloadPending() throws Exception {
+        DatabaseHelper db = pendingDownload("no_such_course");
+        HttpServer server = validatingServer();
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            int[] rounds = {0};
+            idleUntil(() -> db.GetCount("course_tbl", "") == 0 && ++rounds[0] > 30);
+            assertEquals("Y", db.getFieldString("for_dl", " 1=1", "user_tbl"));
+            assertNull(shadowOf(main).getNextStartedActivity());
         } finally {
             server.stop(0);
         }

@@ -4,6 +4,7 @@ import static com.evvaro.cbrcpeerple.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -51,7 +52,16 @@ public class MainActivityTest {
 
     @Test
     public void freeHomeShowsTheModesAndCoursesAndWritesTheChosenMode() throws Exception {
+        server.stop();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(main).getLastRequestedPermission().requestedPermissions);
+        // The device check is tried again until the server answers.
+        int[] rounds = {0};
+        idleUntil(() -> ++rounds[0] > 10);
+        server = startServer(app);
+        idleUntil(() -> server.requests.contains("/enroll_app.php?type=check&device_id=device-1"));
+        assertTrue(server.requests.contains("/enroll_app.php?type=check&device_id=device-1"));
         LinearLayout container = main.findViewById(R.id.main_container);
         assertEquals("Questionnaires\n(Free Version)", ((android.widget.TextView) main.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(Arrays.asList("Select a mode in the dropdown menu and then choose a subject to review.", "Scan Mode",

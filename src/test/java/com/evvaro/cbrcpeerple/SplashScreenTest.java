@@ -52,8 +52,12 @@ public class SplashScreenTest {
 
     @Test
     public void firstStartLoadsTheFreeContentAndDownloadsWhatEnrolmentNeeds() throws Exception {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        // The server is not up yet: the download is tried again until it is.
+        int[] rounds = {0};
+        idleUntil(() -> db.GetCount("course_tbl", "") == 2 && ++rounds[0] > 10);
         server = startServer(app);
-        assertEquals(MainActivity.class.getName(), start());
+        assertEquals(MainActivity.class.getName(), nextScreen(splash).getComponent().getClassName());
         assertEquals(2, db.GetCount("course_tbl", " WHERE device_id = 'classroomtab'"));
         assertEquals("1", db.getFieldString("review_course_id", " 1=1", "review_course"));
         assertEquals("Engineering Board Review", db.getFieldString("name_review_course", " 1=1", "review_course"));
@@ -66,8 +70,15 @@ public class SplashScreenTest {
     @Test
     public void laterStartWithTheCurrentVersionOpensTheFreeHome() throws Exception {
         loadAsset(app, "free_content.txt");
-        db.execQuery("INSERT INTO review_course (id, review_course_id) VALUES (1, '1')");
-        server = startServer(app);
+        // With no review course stored yet, the server's list is downloaded first, each under its own id.
+        ownServer = serve(app, query -> query.contains("check-version") ? "[{\"version_no\":\"4.0\"}]"
+                : query.contains("review_course2") ? "[{\"id\":\"7\",\"name_review_course\":\"Nursing\",\"amount\":\"0\",\"active\":\"Y\",\"prio\":\"1\"}]"
+                : "[]");
+        assertEquals(MainActivity.class.getName(), start());
+        assertEquals("7", db.getFieldString("review_course_id", " 1=1", "review_course"));
+
+        // A server that cannot be reached is no newer version.
+        ownServer.stop(0);
         assertEquals(MainActivity.class.getName(), start());
     }
 
