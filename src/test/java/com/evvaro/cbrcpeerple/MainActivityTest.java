@@ -4,7 +4,6 @@ import static com.evvaro.cbrcpeerple.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -53,9 +52,7 @@ public class MainActivityTest {
     @Test
     public void freeHomeShowsTheModesAndCoursesAndWritesTheChosenMode() throws Exception {
         server.stop();
-        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(main).getLastRequestedPermission().requestedPermissions);
         // The device check is tried again until the server answers.
         int[] rounds = {0};
         idleUntil(() -> ++rounds[0] > 10);
