@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -87,8 +88,8 @@ public class TopicListActivity extends AppCompatActivity {
 
         mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
-        nativeLinear = (LinearLayout) findViewById(R.id.nativeLinear);
-        linear_topic_list = (LinearLayout)findViewById(R.id.linear_topic_list);
+        nativeLinear = findViewById(R.id.nativeLinear);
+        linear_topic_list = findViewById(R.id.linear_topic_list);
 
 
         if(courseRow > 0){
@@ -97,7 +98,7 @@ public class TopicListActivity extends AppCompatActivity {
                 mAdView.loadAd(adRequest);
 
                 AdLoader adLoader = new AdLoader.Builder(this, getString(R.string.native_ad_unit_id))
-                        .forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
+                        .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                             @Override
                             public void onNativeAdLoaded(NativeAd nativeAd) {
                                 NativeTemplateStyle styles = new NativeTemplateStyle.Builder().build();
@@ -174,12 +175,12 @@ public class TopicListActivity extends AppCompatActivity {
         if(db.GetCount("course_tbl"," WHERE device_id = '"+deviceId+"'") == 0) {
             navigationView.getMenu().clear();
             navigationView.inflateMenu(R.menu.menu_unactivated);
-            MenuUnactivated menuUnactivated = new MenuUnactivated(navigationView, this,mDrawerLayout, this);
+            new MenuUnactivated(navigationView, this,mDrawerLayout, this);
         }else{
             navigationView.getMenu().clear();
             navigationView.inflateMenu(R.menu.navigation_menu);
 
-            Menus menus = new Menus(navigationView, this,mDrawerLayout, this);
+            new Menus(navigationView, this,mDrawerLayout, this);
         }
 
 
@@ -243,8 +244,8 @@ public class TopicListActivity extends AppCompatActivity {
      * second copy.
      */
     public void display(){
-        final Topic[] sub;
-        String course_desc, filter;
+        final Topic[] topics;
+        String subject_desc, filter;
         LinearLayout.LayoutParams linParams,linParams2,btnParams;
 
         linParams=new LinearLayout.LayoutParams(
@@ -252,10 +253,10 @@ public class TopicListActivity extends AppCompatActivity {
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         linParams.setMargins(0, 10, 0, 10);
 
-        course_desc = db.getFieldString("desc_subject"," subject_id = '"+subject_id+"'","subject_tbl");
+        subject_desc = db.getFieldString("desc_subject"," subject_id = '"+subject_id+"'","subject_tbl");
 
         TextView tv = new TextView(context);
-        tv.setText(course_desc);
+        tv.setText(subject_desc);
         tv.setTextColor(getColor(R.color.black));
         tv.setTextSize(20);
         tv.setTypeface(null, Typeface.BOLD);
@@ -271,9 +272,9 @@ public class TopicListActivity extends AppCompatActivity {
                 LinearLayout.LayoutParams.MATCH_PARENT,2f);
 
         filter = " subject_id = '"+subject_id+"'";
-        sub=db.getAllTopics(filter);
+        topics=db.getAllTopics(filter);
         int c=1;
-        for (final Topic cl : sub) {
+        for (final Topic topic : topics) {
             LinearLayout linLayout = new LinearLayout(context);
             linLayout.setLayoutParams(linParams);
             linLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -285,9 +286,7 @@ public class TopicListActivity extends AppCompatActivity {
             tv_no.setBackgroundColor(getColor(R.color.colorPrimaryDark));
             tv_no.setTextSize(20);
             tv_no.setTypeface(null, Typeface.BOLD);
-            // 17 is Gravity.CENTER, the combination of CENTER_VERTICAL (16) and CENTER_HORIZONTAL
-            // (1).
-            tv_no.setGravity(17);
+            tv_no.setGravity(Gravity.CENTER);
             tv_no.setLayoutParams(linParams2);
             linLayout.addView(tv_no);
 
@@ -295,13 +294,13 @@ public class TopicListActivity extends AppCompatActivity {
             tv_desc.setClickable(true);
             // Topic text is decoded as URL-encoded text, so a '+' shows as a space and %XX
             // sequences become characters.
-            tv_desc.setText(URLDecoder.decode(cl.getTopic_desc()));
+            tv_desc.setText(URLDecoder.decode(topic.getTopic_desc()));
             tv_desc.setTextColor(Color.BLACK);
             tv_desc.setTextSize(20);
             tv_desc.setPadding(10,10,10,10);
             tv_desc.setLayoutParams(btnParams);
             // The view id holds the topic id, so the click handler reads it back with v.getId().
-            tv_desc.setId(cl.getId());
+            tv_desc.setId(topic.getId());
             linLayout.addView(tv_desc);
 
             tv_desc.setOnClickListener(new View.OnClickListener() {
@@ -373,7 +372,7 @@ public class TopicListActivity extends AppCompatActivity {
                         intent.putExtra("topic_id",v.getId());
                         // This branch passes the topic's own subject_id, while set "A" passes the
                         // one from this screen's intent.
-                        intent.putExtra("subject_id",cl.getSubject_id());
+                        intent.putExtra("subject_id",topic.getSubject_id());
                         intent.putExtra("course_id",course_id);
                         intent.putExtra("quest_set",quest_set);
                         intent.putExtra("get_from","topic_tbl");
