@@ -44,7 +44,7 @@ public class TopicLoginActivity extends AppCompatActivity {
         else
         {
             FSDK.Initialize();
-            camera_preview = (FrameLayout)findViewById(R.id.camera_preview);
+            camera_preview = findViewById(R.id.camera_preview);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
             checkCameraPermissionsAndOpenCamera();
@@ -130,11 +130,10 @@ public class TopicLoginActivity extends AppCompatActivity {
     private void resetTrackerParameters()
     {
         int[] errpos = new int[1];
-        String s;
 
         // The value is a list of key=value pairs, each ending in ';'. On a parse error FSDK
         // reports the position in errpos[0].
-        s = "ContinuousVideoFeed=true;" +
+        String parameters = "ContinuousVideoFeed=true;" +
                 "FacialFeatureJitterSuppression=0;" +
                 "RecognitionPrecision=1;" +
                 "Threshold=0.996;" +
@@ -144,12 +143,11 @@ public class TopicLoginActivity extends AppCompatActivity {
                 "HandleArbitraryRotations=false;" +
                 "DetermineFaceRotationAngle=false;" +
                 "InternalResizeWidth=70;" +
-                "FaceDetectionThreshold=3;" +
-                "";
+                "FaceDetectionThreshold=3;";
 
 
 
-        FSDK.SetTrackerMultipleParameters(mDraw.mTracker, s, errpos);
+        FSDK.SetTrackerMultipleParameters(mDraw.mTracker, parameters, errpos);
         if (errpos[0] != 0)
         {
 
