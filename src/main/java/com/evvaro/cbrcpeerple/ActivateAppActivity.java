@@ -379,7 +379,7 @@ public class ActivateAppActivity extends AppCompatActivity {
 
             if (err_message.trim().equals("Validated")) {
 
-                int hasReports = myDb.GetCount("user_tbl", " WHERE 1=1");
+                int userCount = myDb.GetCount("user_tbl", " WHERE 1=1");
                 String w_fr = myDb.getFieldString("w_fr", " 1=1", "user_tbl");
                 photo_file = myDb.getFieldString("photo_file", "1=1", "user_tbl");
                 photo_id_file = myDb.getFieldString("photo_id_file", "1=1", "user_tbl");
@@ -387,7 +387,6 @@ public class ActivateAppActivity extends AppCompatActivity {
                 photo_file = URLEncoder.encode(photo_file);
 
                 myDb.execQuery("DELETE FROM user_tbl");
-                String device_model = URLEncoder.encode(Build.MODEL);
                 // Creating HTTP client
                 HttpClient downloadClient = new DefaultHttpClient();
 
@@ -406,7 +405,7 @@ public class ActivateAppActivity extends AppCompatActivity {
                     myDb.execQuery(secondResponseText);
                     myDb.execQuery("UPDATE course_tbl SET device_id = '" + deviceId + "'");
 
-                    if (hasReports > 0) {
+                    if (userCount > 0) {
                         myDb.execQuery("UPDATE user_tbl SET w_fr = '" + w_fr + "'");
                     } else {
                         myDb.execQuery("UPDATE user_tbl SET w_fr = 'N'");
