@@ -77,8 +77,8 @@ public class SplashScreen extends AppCompatActivity {
 
         // An empty course_tbl marks a first run. The bundled content is loaded and downloaded
         // without the network test or version check.
-        Integer int_val = myDb.GetCount("course_tbl", " WHERE 1=1");
-        if (int_val == 0) {
+        int courseCount = myDb.GetCount("course_tbl", " WHERE 1=1");
+        if (courseCount == 0) {
             Generate generate = new Generate(context);
             generate.execute();
         }else {
@@ -238,7 +238,7 @@ public class SplashScreen extends AppCompatActivity {
             // prompt is shown too.
             if("4.0".equals(version_no)) {
 
-                int iCtr = myDb.GetCount("review_course", " WHERE 1=1");
+                int reviewCourseCount = myDb.GetCount("review_course", " WHERE 1=1");
 
                 // pd must exist before any task started below. Update's delayed handlers and the
                 // download chain's setMessage and dismiss calls all use this field.
@@ -260,7 +260,7 @@ public class SplashScreen extends AppCompatActivity {
                     update.execute();
 
 
-                }else if (iCtr == 0) {
+                }else if (reviewCourseCount == 0) {
 
                     DownloadReviewCourse downloadReviewCourse = new DownloadReviewCourse(context);
                     downloadReviewCourse.execute();
@@ -342,7 +342,7 @@ public class SplashScreen extends AppCompatActivity {
 
                 // AlertDialog creates its buttons during show(), so this styling must come after
                 // dialog.show().
-                Button btnPositive = dialog.getButton(dialog.BUTTON_POSITIVE);
+                Button btnPositive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
                 LinearLayout.LayoutParams positiveButtonLL = (LinearLayout.LayoutParams) btnPositive.getLayoutParams();
                 positiveButtonLL.gravity = Gravity.CENTER;
@@ -375,7 +375,7 @@ public class SplashScreen extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            // This dialog stays up through the whole first-run chain. CBRCBrachDownload and
+            // This dialog stays up through the whole first-run chain. CBRCBranchDownload and
             // CourseEnrDownload only change its message, and CourseEnrDownload dismisses it.
             pd = new ProgressDialog(SplashScreen.this);
             pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -391,12 +391,12 @@ public class SplashScreen extends AppCompatActivity {
 
             BufferedReader reader = null;
 
-            String filname = getString(R.string.free_txtfile);
+            String filename = getString(R.string.free_txtfile);
 
             try {
 
                 // open the file for reading
-                InputStream instream = getAssets().open(filname);
+                InputStream instream = getAssets().open(filename);
 
                 // prepare the file for reading
                 InputStreamReader inputreader = new InputStreamReader(instream,"UTF-8");
@@ -491,8 +491,8 @@ public class SplashScreen extends AppCompatActivity {
 
                 HttpURLConnection c = (HttpURLConnection) url.openConnection();
                 c.setRequestMethod("GET");
-                // A connect that takes longer than 5000 ms throws, and is rethrown like any other
-                // IOException.
+                // A connect that takes longer than 5000 ms throws an IOException, which is retried
+                // like any other.
                 c.setConnectTimeout(5000);
                 c.connect();
 
@@ -561,8 +561,8 @@ public class SplashScreen extends AppCompatActivity {
 
             if (success) {
 
-                CBRCBrachDownload cbrcBrachDownload = new CBRCBrachDownload(context);
-                cbrcBrachDownload.execute();
+                CBRCBranchDownload cbrcBranchDownload = new CBRCBranchDownload(context);
+                cbrcBranchDownload.execute();
 
             } else {
 
@@ -579,10 +579,10 @@ public class SplashScreen extends AppCompatActivity {
     /**
      * Adds branches not yet stored, then starts the enrolment course download.
      */
-    private class CBRCBrachDownload extends AsyncTask<Void, Void, Void> {
+    private class CBRCBranchDownload extends AsyncTask<Void, Void, Void> {
 
         public Context context;
-        public CBRCBrachDownload(Context context){
+        public CBRCBranchDownload(Context context){
             this.context = context;
         }
 
@@ -650,15 +650,15 @@ public class SplashScreen extends AppCompatActivity {
                         String myId = myDb.getFieldString("cbrc_branch_id", " cbrc_branch_id = '" + cbrc_branch_id + "'", "cbrc_branch");
                         if (myId.equals("")) {
 
-                            String aq = "INSERT INTO cbrc_branch(id, cbrc_branch_id, code_branch, name_branch, st_address, city_id, " +
+                            String qry = "INSERT INTO cbrc_branch(id, cbrc_branch_id, code_branch, name_branch, st_address, city_id, " +
                                     "province_id, contact_nos, email, contact_person, contact_person_no, contact_person_email, active, login_id," +
                                     " last_update) VALUES " +
                                     "(" + id + ", '" + cbrc_branch_id + "', '" + code_branch + "', '" + name_branch + "', '" + st_address + "', '" + city_id + "', " +
                                     "'" + province_id + "', '" + contact_nos + "', '" + email + "', '" + contact_person + "', '" + contact_person_no + "', '" + contact_person_email + "', " +
                                     "'" + active + "', '" + login_id + "', '" + last_update + "')";
-                            myDb.execQuery(aq);
+                            myDb.execQuery(qry);
 
-                            Log.d("RESULT", aq);
+                            Log.d("RESULT", qry);
 
                         }
 
@@ -695,9 +695,9 @@ public class SplashScreen extends AppCompatActivity {
 
             } else {
 
-                CBRCBrachDownload cbrcBrachDownload = new CBRCBrachDownload(context);
+                CBRCBranchDownload cbrcBranchDownload = new CBRCBranchDownload(context);
                 // Same retry rule as DownloadReviewCourse: a fresh task for every failed attempt.
-                cbrcBrachDownload.execute();
+                cbrcBranchDownload.execute();
 
             }
 
@@ -847,8 +847,8 @@ public class SplashScreen extends AppCompatActivity {
 
             BufferedReader reader = null;
 
-            String filname = "";
-            int myIsCount = 0;
+            String filename = "";
+            int savedUserCount = 0;
 
             // The classroom check and the user_tbl reads below must run before course_tbl is
             // emptied. The course code that names the asset file is looked up in course_tbl.
@@ -857,11 +857,11 @@ public class SplashScreen extends AppCompatActivity {
             //check if it is registered as classroom
             if (myDb.GetCount("course_tbl", " WHERE device_id = 'classroomtab'") > 0) {
 
-                filname = getString(R.string.free_txtfile);
+                filename = getString(R.string.free_txtfile);
 
             }else {
-                int Ctru = myDb.GetCount("user_tbl", " WHERE 1=1");
-                if (Ctru > 0) {
+                int userCount = myDb.GetCount("user_tbl", " WHERE 1=1");
+                if (userCount > 0) {
 
                     String course_id = myDb.getFieldString("course_id", " 1=1 ", "user_tbl");
                     mydev_id = myDb.getFieldString("COL_DEVICEID", " 1=1 ", "user_tbl");
@@ -870,13 +870,13 @@ public class SplashScreen extends AppCompatActivity {
                     Log.d("RESULT ", "FIL1" + course_code);
 
                     // A user whose course code is ABC gets the asset ABC.txt.
-                    filname = course_code + ".txt";
+                    filename = course_code + ".txt";
 
-                    myIsCount = Ctru;
+                    savedUserCount = userCount;
 
                 } else {
 
-                    filname = getString(R.string.free_txtfile);
+                    filename = getString(R.string.free_txtfile);
 
                 }
 
@@ -905,11 +905,11 @@ public class SplashScreen extends AppCompatActivity {
 
             //start to insert
 
-            Log.d("RESULT","FILE "+filname);
+            Log.d("RESULT","FILE "+filename);
             try {
 
                 // open the file for reading
-                InputStream instream = getAssets().open(filname);
+                InputStream instream = getAssets().open(filename);
 
                 // prepare the file for reading
                 InputStreamReader inputreader = new InputStreamReader(instream,"UTF-8");
@@ -948,11 +948,11 @@ public class SplashScreen extends AppCompatActivity {
             }
 
 
-            if (myIsCount > 0) {
+            if (savedUserCount > 0) {
 
                 // Loading the asset replaces the course_tbl rows, so the device id read from
                 // user_tbl before the wipe is written back onto every course row. This is skipped
-                // for classroom devices and when user_tbl is empty, where myIsCount stays 0.
+                // for classroom devices and when user_tbl is empty, where savedUserCount stays 0.
                 myDb.execQuery("UPDATE course_tbl SET device_id='" + mydev_id + "'");
 
             }
@@ -1029,8 +1029,8 @@ public class SplashScreen extends AppCompatActivity {
 
             BufferedReader reader = null;
 
-            String filname = "";
-            int myIsCount = 0;
+            String filename = "";
+            int savedUserCount = 0;
 
             // Same ordering rule as Update: the classroom check and the user_tbl and course_tbl
             // reads must come before the tables are cleared.
@@ -1039,11 +1039,11 @@ public class SplashScreen extends AppCompatActivity {
             //check if it is registered as classroom
             if (myDb.GetCount("course_tbl", " WHERE device_id = 'classroomtab'") > 0) {
 
-                filname = getString(R.string.free_txtfile);
+                filename = getString(R.string.free_txtfile);
 
             }else {
-                int Ctru = myDb.GetCount("user_tbl", " WHERE 1=1");
-                if (Ctru > 0) {
+                int userCount = myDb.GetCount("user_tbl", " WHERE 1=1");
+                if (userCount > 0) {
 
                     String course_id = myDb.getFieldString("course_id", " 1=1 ", "user_tbl");
                     mydev_id = myDb.getFieldString("COL_DEVICEID", " 1=1 ", "user_tbl");
@@ -1051,13 +1051,13 @@ public class SplashScreen extends AppCompatActivity {
 
                     Log.d("RESULT ", "FIL1 " + course_code);
 
-                    filname = course_code + ".txt";
+                    filename = course_code + ".txt";
 
-                    myIsCount = Ctru;
+                    savedUserCount = userCount;
 
                 } else {
 
-                    filname = getString(R.string.free_txtfile);
+                    filename = getString(R.string.free_txtfile);
 
                 }
 
@@ -1079,11 +1079,11 @@ public class SplashScreen extends AppCompatActivity {
 
             //start to insert
 
-            Log.d("RESULT","FILE "+filname);
+            Log.d("RESULT","FILE "+filename);
             try {
 
                 // open the file for reading
-                InputStream instream = getAssets().open(filname);
+                InputStream instream = getAssets().open(filename);
 
                 // prepare the file for reading
                 InputStreamReader inputreader = new InputStreamReader(instream,"UTF-8");
@@ -1121,10 +1121,10 @@ public class SplashScreen extends AppCompatActivity {
             }
 
 
-            if (myIsCount > 0) {
+            if (savedUserCount > 0) {
 
                 // Writes the saved device id back onto the freshly loaded course rows; skipped
-                // when myIsCount is 0.
+                // when savedUserCount is 0.
                 myDb.execQuery("UPDATE course_tbl SET device_id='" + mydev_id + "'");
 
             }
