@@ -87,9 +87,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
     DatabaseHelper myDb;
     Date dDate1, dDate2, dDate3;
-    String download_file_path, expired, txt_file, for_dl, err_message, deviceId, enr_id, date3, exam_mode;
+    String download_file_path, expired, txt_file = "", for_dl = "", err_message, deviceId, enr_id, date3, exam_mode;
     String item;
-    String versionName, licenseNo, erp_pass;
+    String versionName, licenseNo = "Demo Version", erp_pass = "Y";
     int versionCode;
     int count=0;
     int downloadedSize=0;
@@ -114,12 +114,6 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     private InterstitialAd mInterstitialAd;
     private AdView mAdView;
 
-    public MainActivity() {
-        txt_file = "";
-        for_dl = "";
-        licenseNo = "Demo Version";
-        erp_pass = "Y";
-    }
     private NetworkReceiver receiver = null;
 
     @Override
@@ -192,7 +186,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 list.add("Practice Mode");
                 list.add("Scan Mode");
                 list.add("Assessment Mode");
-                int downloaded = Integer.valueOf(myDb.GetCount("course_tbl", " WHERE device_id='" + deviceId + "'"));
+                int downloaded = myDb.GetCount("course_tbl", " WHERE device_id='" + deviceId + "'");
                 if(downloaded > 0){
                     list.add("Pre-Board Mode");
                 }
@@ -354,7 +348,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     list.add("Practice Mode");
                     list.add("Scan Mode");
                     list.add("Assessment Mode");
-                    int downloaded = Integer.valueOf(myDb.GetCount("course_tbl", " WHERE device_id='" + deviceId + "'"));
+                    int downloaded = myDb.GetCount("course_tbl", " WHERE device_id='" + deviceId + "'");
                     if(downloaded > 0){
                         list.add("Pre-Board Mode");
                     }
@@ -432,11 +426,6 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                                 if(myDb.GetCount("topic_tbl", " WHERE subject_id = '"+subj.getSubject_id()+"'") > 0) {
                                     LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                             LinearLayout.LayoutParams.WRAP_CONTENT);
-
-                                    LinearLayout.LayoutParams params5 = new LinearLayout.LayoutParams(50,
-                                            LinearLayout.LayoutParams.MATCH_PARENT);
-
-                                    LinearLayout.LayoutParams params6 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
 
                                     // subject heading only
                                     TextView tv1 = new TextView(context);
@@ -519,7 +508,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                         list.add("Practice Mode");
                         list.add("Scan Mode");
                         list.add("Assessment Mode");
-                        int downloaded = Integer.valueOf(myDb.GetCount("course_tbl", " WHERE device_id='" + deviceId + "'"));
+                        int downloaded = myDb.GetCount("course_tbl", " WHERE device_id='" + deviceId + "'");
                         if(downloaded > 0){
                             list.add("Pre-Board Mode");
                         }
@@ -596,11 +585,6 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                                         LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                                 LinearLayout.LayoutParams.WRAP_CONTENT);
 
-                                        LinearLayout.LayoutParams params5 = new LinearLayout.LayoutParams(50,
-                                                LinearLayout.LayoutParams.MATCH_PARENT);
-
-                                        LinearLayout.LayoutParams params6 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
-
                                         // subject heading only
                                         TextView tv1 = new TextView(context);
                                         tv1.setLayoutParams(params3);
@@ -669,7 +653,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                         sdf.setTimeZone(TimeZone.getDefault());
                         sdf.setTimeZone(TimeZone.getTimeZone("Asia/Manila"));
-                        Date Date1 = new Date();
+                        Date currDate = new Date();
                         String date_from = myDb.selectUserString("COL_DATE_FROM", deviceId);
                         String date_to = myDb.selectUserString("COL_DATE_TO", deviceId);
                         //  date1 in format yyyy-mm-dd
@@ -681,10 +665,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                             e1.printStackTrace();
                         }
 
-                        date3 = sdf.format(Date1);
+                        date3 = sdf.format(currDate);
                         long date1_ms = dDate1.getTime();
                         long date2_ms = dDate2.getTime();
-                        long curr_date2 = Date1.getTime();
+                        long curr_date2 = currDate.getTime();
 
 
                         if (curr_date2 > date2_ms) {
@@ -701,7 +685,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                             list.add("Practice Mode");
                             list.add("Scan Mode");
                             list.add("Assessment Mode");
-                            int downloaded = Integer.valueOf(myDb.GetCount("course_tbl", " WHERE device_id='" + deviceId + "'"));
+                            int downloaded = myDb.GetCount("course_tbl", " WHERE device_id='" + deviceId + "'");
                             if(downloaded > 0){
                                 list.add("Pre-Board Mode");
                             }
@@ -820,7 +804,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                             list.add("Practice Mode");
                             list.add("Scan Mode");
                             list.add("Assessment Mode");
-                            int downloaded = Integer.valueOf(myDb.GetCount("course_tbl", " WHERE device_id='" + deviceId + "'"));
+                            int downloaded = myDb.GetCount("course_tbl", " WHERE device_id='" + deviceId + "'");
                             if(downloaded > 0){
                                 list.add("Pre-Board Mode");
                             }
@@ -1028,7 +1012,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         //Navigation viw header
         navigationView = findViewById(R.id.navigation_view);
 
-        int chk_activated = Integer.valueOf(myDb.GetCount("course_tbl", " WHERE device_id = '"+deviceId+"'"));
+        int chk_activated = myDb.GetCount("course_tbl", " WHERE device_id = '"+deviceId+"'");
         if(chk_activated == 0){
             navigationView.getMenu().clear();
             navigationView.inflateMenu(R.menu.menu_unactivated);
@@ -1215,12 +1199,11 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        String itemAtPosition = adapterView.getItemAtPosition(i).toString();
-        Log.d("QUERY", itemAtPosition);
+        item = adapterView.getItemAtPosition(i).toString();
+        Log.d("QUERY", item);
 
-        item = itemAtPosition;
-
-        if((curr_mode = item).equals("Assessment Mode")){
+        curr_mode = item;
+        if(item.equals("Assessment Mode")){
             myDb.UpdateStringValue(1, "setting_tbl", "exam_mode", item);
             myDb.UpdateStringValue(1, "setting_tbl", "shuffle_options", "Y");
             myDb.UpdateStringValue(1, "setting_tbl", "shuffle_quest", "Y");
@@ -1367,9 +1350,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 String photo_file = myDb.getFieldString("photo_file", "1=1", "user_tbl");
                 String photo_id_file = myDb.getFieldString("photo_id_file", "1=1", "user_tbl");
                 String photo_file_enc = URLEncoder.encode(photo_file);
-                String Device = URLEncoder.encode(Build.MODEL);
+                String device_model = URLEncoder.encode(Build.MODEL);
 
-                String ip_log = getString(R.string.url) + "enroll_activate.php?device_id="+deviceId+"&enr_id="+enr_id+"&type=auto-dl2&device_model="+Device+"&img_file="+photo_file_enc+"&app_type=";
+                String ip_log = getString(R.string.url) + "enroll_activate.php?device_id="+deviceId+"&enr_id="+enr_id+"&type=auto-dl2&device_model="+device_model+"&img_file="+photo_file_enc+"&app_type=";
 
                 Log.d("RESULT2", ip_log);
                 try {
@@ -1394,9 +1377,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                         Log.d("RESULT 2", query);
                         myDb.execQuery(query);
                         success = true;
-                        String trans_id_enc = URLEncoder.encode(myDb.getFieldString("course_id", "1=1", "user_tbl"));
+                        String course_id_enc = URLEncoder.encode(myDb.getFieldString("course_id", "1=1", "user_tbl"));
                         txt_file = myDb.getFieldString("course_code",
-                                " course_enr_id = '" + trans_id_enc + "'", "course_enr_tbl");
+                                " course_enr_id = '" + course_id_enc + "'", "course_enr_tbl");
                         txt_file += ".txt";
                         Log.d("RESULT", txt_file);
                     }
