@@ -138,7 +138,7 @@ public class ActivateAppActivity extends AppCompatActivity {
         } else {
             if (myDb.GetCount("course_tbl", " WHERE device_id = '" + deviceId + "'") > 0) {
                 btn_activate.setBackgroundColor(Color.parseColor("#D4D6D6"));//change background color
-                btn_activate.setTextColor(Color.parseColor("#000000"));
+                btn_activate.setTextColor(Color.BLACK);
                 btn_activate.setEnabled(false);
                 et_pass_code.setEnabled(false);
             } else {
@@ -263,7 +263,7 @@ public class ActivateAppActivity extends AppCompatActivity {
             pb.setVisibility(View.GONE);
             if (success) {
                 btn_activate.setBackgroundColor(Color.parseColor("#D4D6D6"));//change background color
-                btn_activate.setTextColor(Color.parseColor("#000000"));
+                btn_activate.setTextColor(Color.BLACK);
                 btn_activate.setEnabled(false);
                 et_pass_code.setEnabled(false);
 
@@ -327,7 +327,7 @@ public class ActivateAppActivity extends AppCompatActivity {
             tv_message.setText("CONGRATULATIONS! You have successfully activated your " + getString(R.string.app_name) + ". Go back to home to see changes.");
             if (success) {
                 btn_activate.setBackgroundColor(Color.parseColor("#D4D6D6"));//change background color
-                btn_activate.setTextColor(Color.parseColor("#000000"));
+                btn_activate.setTextColor(Color.BLACK);
                 btn_activate.setEnabled(false);
                 et_pass_code.setEnabled(false);
             }

@@ -499,7 +499,7 @@ public class SplashScreen extends AppCompatActivity {
                 // Check response
                 int status = c.getResponseCode();
 
-                if (status == 200) {
+                if (status == HttpURLConnection.HTTP_OK) {
 
                     success = true;
 
@@ -616,7 +616,7 @@ public class SplashScreen extends AppCompatActivity {
                 // Check response
                 int status = c.getResponseCode();
 
-                if (status == 200) {
+                if (status == HttpURLConnection.HTTP_OK) {
 
                     success = true;
 
@@ -743,7 +743,7 @@ public class SplashScreen extends AppCompatActivity {
                 // Check response
                 int status = c.getResponseCode();
 
-                if (status == 200) {
+                if (status == HttpURLConnection.HTTP_OK) {
 
                     success = true;
 
